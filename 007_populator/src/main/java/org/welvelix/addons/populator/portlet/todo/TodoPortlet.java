@@ -1,0 +1,16 @@
+package org.welvelix.addons.populator.portlet.todo;
+
+import javax.portlet.PortletConfig;
+
+import juzu.bridge.portlet.JuzuPortlet;
+
+public class TodoPortlet extends JuzuPortlet
+{
+
+   @Override
+   protected String getApplicationName(PortletConfig config)
+   {
+      // Must name the package carrying the @juzu.Application annotation.
+      return "org.welvelix.addons.populator.portlet.todo";
+   }
+}
