@@ -17,6 +17,7 @@ import org.welvelix.services.log.ExoLogger;
 import org.welvelix.services.log.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -28,6 +29,9 @@ public class VivaService {
   private static final Log LOG = ExoLogger.getLogger(VivaService.class);
 
   private static final int DEFAULT_POOL_CONNECTION = 50;
+
+  @Value("${exo.viva.server.url:https://www.yammer.com}")
+  private String serverUrl;
 
   private HttpClient httpClient;
     
@@ -51,9 +55,9 @@ public class VivaService {
     try {
         long startTime = System.currentTimeMillis();
         // groupId and limit are appended without encoding, so callers must pass URL-safe values.
-        String url = "https://www.yammer.com/api/v1/messages/in_group/"+groupId+".json?limit="+limit;
+        String url = serverUrl + "/api/v1/messages/in_group/"+groupId+".json?limit="+limit;
         if (olderThan != null) {
-          url += "&olderThan=" + olderThan;
+          url += "&older_than=" + olderThan;
         }
         url += "&threaded=true";
 
@@ -100,7 +104,7 @@ public class VivaService {
     try {
       do {
         // Première requête : pas de paramètre. Ensuite, ajout du paramètre `older_than`
-        String url = "https://www.yammer.com/api/v1/messages/in_thread/" + threadId + ".json";
+        String url = serverUrl + "/api/v1/messages/in_thread/" + threadId + ".json";
         // The first request has no cursor. Later requests ask only for messages older than the
         // last id seen.
         if (olderThan != null) {
