@@ -1,0 +1,41 @@
+package org.welvelix.services.organization;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the portal's organization service: the users and memberships that a host gives it,
+ * in memory.
+ */
+public class InMemoryOrganizationService implements OrganizationService {
+
+  private final Map<String, User> users = new ConcurrentHashMap<>();
+
+  private final Map<String, List<String>> memberships = new ConcurrentHashMap<>();
+
+  public void createUser(User user) {
+    users.put(user.getUserName(), user);
+  }
+
+  public void addMembership(String userName, String membership) {
+    memberships.computeIfAbsent(userName, name -> new CopyOnWriteArrayList<>()).add(membership);
+  }
+
+  @Override
+  public User findUserByName(String userName) {
+    return userName == null ? null : users.get(userName);
+  }
+
+  @Override
+  public User findUserByEmail(String email) {
+    return users.values().stream().filter(user -> email != null && email.equalsIgnoreCase(user.getEmail())).findFirst().orElse(null);
+  }
+
+  @Override
+  public Collection<String> findMembershipsByUser(String userName) {
+    return memberships.getOrDefault(userName, List.of());
+  }
+}
