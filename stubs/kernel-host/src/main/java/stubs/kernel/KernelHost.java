@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.http.HttpSessionAttributeListener;
+import javax.servlet.http.HttpSessionBindingEvent;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jetty.server.Server;
@@ -31,6 +33,8 @@ import org.quartz.Scheduler;
 import org.quartz.SimpleScheduleBuilder;
 import org.quartz.TriggerBuilder;
 import org.quartz.impl.StdSchedulerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.welvelix.commons.api.notification.NotificationService;
@@ -48,7 +52,8 @@ import org.welvelix.services.rest.resource.ResourceContainer;
  * Stand-in host for the portal's kernel. Builds the components that conf/portal/configuration.xml
  * declares (component, key, type, init-params of value-param, ${name:default} from the system
  * properties), handing each constructor its InitParams and the other components; serves those that
- * are ResourceContainer under /rest, with the HTTP Basic user as current identity; runs the
+ * are ResourceContainer under /rest, with the HTTP Basic user as current identity and the session
+ * attributes they set in the log, beside the portal's MFA settings (MfaSettings); runs the
  * components that are jobs every "period" milliseconds. The portal's services come from stubs/portal,
  * with the users of a JSON file: [{"userName", "password", "firstName", "lastName", "email",
  * "memberships": ["member:/platform/users"]}].
@@ -56,6 +61,8 @@ import org.welvelix.services.rest.resource.ResourceContainer;
  * Usage: KernelHost port users.json
  */
 public final class KernelHost {
+
+  private static final Logger LOG = LoggerFactory.getLogger(KernelHost.class);
 
   private static final Pattern SETTING = Pattern.compile("\\$\\{([^:}]+)(?::([^}]*))?}");
 
@@ -79,12 +86,28 @@ public final class KernelHost {
     List<Long> periods = new ArrayList<>();
     build(container, components(), jobs, periods);
 
-    ResourceConfig rest = new ResourceConfig(RolesAllowedDynamicFeature.class, JacksonFeature.class);
+    ResourceConfig rest = new ResourceConfig(RolesAllowedDynamicFeature.class, JacksonFeature.class, MfaSettings.class);
     rest.register(new BasicAuthentication(passwords, container.getComponentInstanceOfType(InMemoryOrganizationService.class)));
     container.getComponentInstancesOfType(ResourceContainer.class).forEach(rest::register);
     Server server = new Server(new InetSocketAddress("127.0.0.1", port));
     ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
     context.addServlet(new ServletHolder(new ServletContainer(rest)), "/rest/*");
+    context.getSessionHandler().addEventListener(new HttpSessionAttributeListener() {
+      @Override
+      public void attributeAdded(HttpSessionBindingEvent event) {
+        LOG.info("Session {}: {} = {}", event.getSession().getId(), event.getName(), event.getSession().getAttribute(event.getName()));
+      }
+
+      @Override
+      public void attributeReplaced(HttpSessionBindingEvent event) {
+        attributeAdded(event);
+      }
+
+      @Override
+      public void attributeRemoved(HttpSessionBindingEvent event) {
+        // only what is set is shown
+      }
+    });
     server.setHandler(context);
     server.start();
 
