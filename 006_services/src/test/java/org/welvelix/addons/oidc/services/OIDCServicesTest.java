@@ -41,7 +41,7 @@ class OIDCServicesTest {
     issuer = "http://127.0.0.1:" + provider.getAddress().getPort();
     System.setProperty("exo.mfa.oidc.client.id", "portal-client");
     System.setProperty("exo.mfa.oidc.server.url", issuer);
-    host = KernelHost.start(0, Path.of("../stubs/kernel-host/data/users.json"));
+    host = KernelHost.start(0, Path.of("../stubs/portal/data/users.json"));
   }
 
   @AfterAll
