@@ -27,7 +27,7 @@ public class index extends juzu.template.Template {
   public class Builder extends juzu.template.Template.Builder {
     public Builder() {
       // Non-static inner class, so each builder is bound to the enclosing template.
-      super(org.welvelix.addons.gamification.portlets.admin.domain.templates.index.this);
+      org.welvelix.addons.gamification.portlets.admin.domain.templates.index.this.super();
     }
 
   }

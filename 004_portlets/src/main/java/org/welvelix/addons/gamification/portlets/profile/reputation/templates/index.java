@@ -25,7 +25,7 @@ public class index extends juzu.template.Template {
   public class Builder extends juzu.template.Template.Builder {
     public Builder() {
       // index.this binds the builder to this template instance.
-      super(org.welvelix.addons.gamification.portlets.profile.reputation.templates.index.this);
+      org.welvelix.addons.gamification.portlets.profile.reputation.templates.index.this.super();
     }
 
   }

@@ -1,0 +1,36 @@
+package org.welvelix.addons.gamification.portlets.admin.domain;
+
+import javax.inject.Inject;
+
+import juzu.Path;
+import juzu.Resource;
+import juzu.Response;
+import juzu.request.SecurityContext;
+import juzu.View;
+
+import org.json.JSONObject;
+import org.welvelix.addons.gamification.portlets.admin.domain.templates.index;
+import org.welvelix.addons.gamification.portlets.common.BaseController;
+
+/**
+ * The domain administration page and what its script needs to know of the user.
+ */
+public class ManageDomainsController extends BaseController {
+
+  @Inject
+  @Path("index.gtmpl")
+  index indexTemplate;
+
+  @View
+  public Response.Content index() {
+    return indexTemplate.with().set("user", getCurrentUser()).ok();
+  }
+
+  /** The current user and whether that user administers the gamification, as JSON. */
+  @Resource
+  public Response.Content init(SecurityContext securityContext) {
+    JSONObject user = new JSONObject().put("user", securityContext.getRemoteUser())
+                                      .put("administrator", securityContext.isUserInRole("administrators"));
+    return Response.ok(user.toString()).withMimeType("application/json");
+  }
+}
