@@ -64,7 +64,7 @@ public class SpacesAdministrationController_ {
    * Registers every handler with the controller descriptor; a handler left out of this list is not
    * known to the application even though its field and dispatch method exist.
    */
-  public final static juzu.impl.plugin.controller.descriptor.ControllerDescriptor DESCRIPTOR = new juzu.impl.plugin.controller.descriptor.ControllerDescriptor(TYPE, java.util.Arrays.<juzu.impl.request.ControllerHandler>asList(
+  public final static juzu.impl.plugin.controller.descriptor.ControllerDescriptor DESCRIPTOR = new juzu.impl.plugin.controller.descriptor.ControllerDescriptor(TYPE, java.util.Arrays.<juzu.impl.request.ControllerHandler<?>>asList(
     resetToDefaultsHandler,
     getMembershipsHandler,
     deleteHandler,

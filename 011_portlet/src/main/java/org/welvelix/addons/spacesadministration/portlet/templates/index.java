@@ -36,7 +36,7 @@ public class index extends juzu.template.Template {
   public class Builder extends juzu.template.Template.Builder {
     
     public Builder() {
-      super(index.this);
+      index.this.super();
     }
   }
 }
