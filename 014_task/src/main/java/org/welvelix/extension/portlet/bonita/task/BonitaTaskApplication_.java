@@ -35,7 +35,7 @@ public class BonitaTaskApplication_
      */
     public static Phase.Action.Dispatch saveSettings(String bonitaServerName, String bonitaUsername, String bonitaPassword)
     {
-        return Request.createActionDispatch(saveSettingsHandler, bonitaServerName, bonitaUsername, bonitaPassword);
+        return Request.createActionDispatch(saveSettingsHandler, new Object[] { bonitaServerName, bonitaUsername, bonitaPassword });
     }
     private static final ControllerHandler<Phase.View> editSettingsHandler = new ControllerHandler<Phase.View>(
         "BonitaTaskApplication.editSettings",

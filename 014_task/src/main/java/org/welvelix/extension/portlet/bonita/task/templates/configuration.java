@@ -50,7 +50,7 @@ public class configuration extends Template
 
       public Builder()
       {
-         super(org.welvelix.extension.portlet.bonita.task.templates.configuration.this);
+         org.welvelix.extension.portlet.bonita.task.templates.configuration.this.super();
       }
 
       /**

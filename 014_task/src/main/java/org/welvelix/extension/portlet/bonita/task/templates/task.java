@@ -44,7 +44,7 @@ public class task extends Template
 
       public Builder()
       {
-         super(org.welvelix.extension.portlet.bonita.task.templates.task.this);
+         org.welvelix.extension.portlet.bonita.task.templates.task.this.super();
       }
    }
 }

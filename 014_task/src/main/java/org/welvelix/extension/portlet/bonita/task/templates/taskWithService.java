@@ -45,7 +45,7 @@ public class taskWithService extends Template
 
       public Builder()
       {
-         super(org.welvelix.extension.portlet.bonita.task.templates.taskWithService.this);
+         org.welvelix.extension.portlet.bonita.task.templates.taskWithService.this.super();
       }
    }
 }
