@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the portal's organization service: the users and memberships that a host gives it,
- * in memory.
+ * Stand-in for the portal's organization service: users, their profile attributes and
+ * memberships, in memory.
  */
 public class InMemoryOrganizationService implements OrganizationService {
 
@@ -16,6 +16,9 @@ public class InMemoryOrganizationService implements OrganizationService {
 
   private final Map<String, List<String>> memberships = new ConcurrentHashMap<>();
 
+  private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
+
+  @Override
   public void createUser(User user) {
     users.put(user.getUserName(), user);
   }
@@ -37,5 +40,15 @@ public class InMemoryOrganizationService implements OrganizationService {
   @Override
   public Collection<String> findMembershipsByUser(String userName) {
     return memberships.getOrDefault(userName, List.of());
+  }
+
+  @Override
+  public Map<String, String> getProfileAttributes(String userName) {
+    return Map.copyOf(profiles.getOrDefault(userName, Map.of()));
+  }
+
+  @Override
+  public void setProfileAttribute(String userName, String name, String value) {
+    profiles.computeIfAbsent(userName, user -> new ConcurrentHashMap<>()).put(name, value);
   }
 }

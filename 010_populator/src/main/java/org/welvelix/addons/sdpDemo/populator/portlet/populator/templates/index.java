@@ -29,7 +29,7 @@ public class index
      public class Builder extends Template.Builder {
          public Builder() {
             // Binds the builder to this template instance.
-            super(index.this);
+            index.this.super();
          }
    
 
