@@ -1,6 +1,8 @@
 package stubs.portlet;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -45,8 +47,9 @@ import stubs.container.UsersFile;
  * (UsersFile), the settings store.
  * <p>
  * Usage: PortletHost portlet.xml portletName user users.json step...; a step is render,
- * render:handler, resource:handler or action:handler, each with ?name=value&amp;... parameters,
- * the handler being the Juzu handler id, such as ManageDomainsController.init.
+ * render:handler, resource:handler or action:handler, each with ?name=value&amp;... parameters
+ * (URL-encoded values), the handler being the Juzu handler id, such as
+ * ManageDomainsController.init.
  */
 public final class PortletHost {
 
@@ -125,7 +128,7 @@ public final class PortletHost {
     if (kindAndQuery.length > 1) {
       for (String pair : kindAndQuery[1].split("&")) {
         String[] nameAndValue = pair.split("=", 2);
-        parameters.put(nameAndValue[0], new String[] { nameAndValue.length > 1 ? nameAndValue[1] : "" });
+        parameters.put(nameAndValue[0], new String[] { nameAndValue.length > 1 ? URLDecoder.decode(nameAndValue[1], StandardCharsets.UTF_8) : "" });
       }
     }
     switch (kind[0]) {

@@ -45,7 +45,7 @@ public class PopulatorApplication_ {
   private static final juzu.impl.request.ControllerHandler<juzu.request.Phase.Resource> saveHandler;
 
   public static juzu.request.Phase.Resource.Dispatch save(String username, String fullname, String language) {
-    return juzu.impl.request.Request.createResourceDispatch(saveHandler, username, fullname, language);
+    return juzu.impl.request.Request.createResourceDispatch(saveHandler, new Object[] { username, fullname, language });
   }
 
   static {

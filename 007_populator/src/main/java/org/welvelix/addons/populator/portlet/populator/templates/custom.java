@@ -30,7 +30,7 @@ public class custom extends Template
    {
       public Builder()
       {
-         super(custom.this);
+         custom.this.super();
       }
    }
    public static final TemplateDescriptor DESCRIPTOR = new TemplateDescriptor("/org/welvelix/addons/populator/portlet/populator/templates/custom.gtmpl",-1467647247690499668L,custom.class,GroovyTemplateStub.class);

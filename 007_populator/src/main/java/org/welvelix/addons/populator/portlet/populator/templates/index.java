@@ -30,7 +30,7 @@ public class index extends Template
    {
       public Builder()
       {
-         super(index.this);
+         index.this.super();
       }
    }
    public static final TemplateDescriptor DESCRIPTOR = new TemplateDescriptor("/org/welvelix/addons/populator/portlet/populator/templates/index.gtmpl",-4086479333511762237L,index.class,GroovyTemplateStub.class);

@@ -30,7 +30,7 @@ public class nav extends Template
    {
       public Builder()
       {
-         super(nav.this);
+         nav.this.super();
       }
    }
    public static final TemplateDescriptor DESCRIPTOR = new TemplateDescriptor("/org/welvelix/addons/populator/portlet/populator/templates/nav.gtmpl",2673124245905277674L,nav.class,GroovyTemplateStub.class);

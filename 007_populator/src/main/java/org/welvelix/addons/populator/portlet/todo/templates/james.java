@@ -38,7 +38,7 @@ public class james extends juzu.template.Template
 
         public Builder()
         {
-            super (james.this);
+            james.this.super();
         }
         
     }

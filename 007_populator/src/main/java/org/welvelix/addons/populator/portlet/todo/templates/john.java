@@ -38,7 +38,7 @@ public class john extends juzu.template.Template
 
         public Builder()
         {
-            super (john.this);
+            john.this.super();
         }
         
     }

@@ -38,7 +38,7 @@ public class mary extends juzu.template.Template
 
         public Builder()
         {
-            super (mary.this);
+            mary.this.super();
         }
         
     }

@@ -38,7 +38,7 @@ public class robert extends juzu.template.Template
 
         public Builder()
         {
-            super (robert.this);
+            robert.this.super();
         }
         
     }
