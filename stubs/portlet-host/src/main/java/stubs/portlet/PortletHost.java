@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 
 import javax.portlet.Portlet;
+import javax.portlet.ResourceURL;
 import javax.portlet.ResourceServingPortlet;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -47,7 +48,8 @@ import stubs.container.UsersFile;
  * (UsersFile), the settings store.
  * <p>
  * Usage: PortletHost portlet.xml portletName user users.json step...; a step is render,
- * render:handler, resource:handler or action:handler, each with ?name=value&amp;... parameters
+ * render:handler, resource:handler, action:handler or preferences (to set the portlet's
+ * preferences), each with ?name=value&amp;... parameters
  * (URL-encoded values), the handler being the Juzu handler id, such as
  * ManageDomainsController.init.
  */
@@ -134,7 +136,15 @@ public final class PortletHost {
     switch (kind[0]) {
     case "render" -> {
       MockRenderRequest request = prepare(new MockRenderRequest(context), kind.length > 1 ? parameters : withRender(parameters));
-      MockRenderResponse response = new MockRenderResponse();
+      MockRenderResponse response = new MockRenderResponse() {
+        @Override
+        public ResourceURL createResourceURL() {
+          // a resource url without id, as the portal makes them; the mock cannot print one
+          ResourceURL url = super.createResourceURL();
+          url.setResourceID("");
+          return url;
+        }
+      };
       portlet.render(request, response);
       return response.getContentAsString();
     }
@@ -152,6 +162,13 @@ public final class PortletHost {
       portlet.processAction(request, response);
       renderParameters = new HashMap<>(response.getRenderParameterMap());
       return "render parameters " + renderParameters.keySet() + (response.getRedirectedUrl() == null ? "" : ", redirect " + response.getRedirectedUrl());
+    }
+    case "preferences" -> {
+      // as the portal's edit dialog of the portlet's preferences does
+      for (Map.Entry<String, String[]> preference : parameters.entrySet()) {
+        preferences.setValues(preference.getKey(), preference.getValue());
+      }
+      return "preferences " + parameters.keySet();
     }
     default -> throw new IllegalArgumentException("Unknown step " + step);
     }

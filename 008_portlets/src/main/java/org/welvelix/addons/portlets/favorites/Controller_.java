@@ -67,6 +67,6 @@ public class Controller_
    /**
     * Lists every Method; one left out here is not exposed by the controller.
     */
-   public static final ControllerDescriptor DESCRIPTOR = new ControllerDescriptor(Controller.class, Arrays.<Method>asList(deleteFavoriteMethod, addFavoriteMethod, getFavoritesMethod, indexMethod));
+   public static final ControllerDescriptor DESCRIPTOR = new ControllerDescriptor(Controller.class, Arrays.<Method<?>>asList(deleteFavoriteMethod, addFavoriteMethod, getFavoritesMethod, indexMethod));
 
 }

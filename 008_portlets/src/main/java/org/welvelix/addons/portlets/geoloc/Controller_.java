@@ -47,6 +47,6 @@ public class Controller_
    /**
     * Every dispatchable method must be listed here.
     */
-   public static final ControllerDescriptor DESCRIPTOR = new ControllerDescriptor(Controller.class, Arrays.<Method>asList(indexMethod, setGeolocMethod));
+   public static final ControllerDescriptor DESCRIPTOR = new ControllerDescriptor(Controller.class, Arrays.<Method<?>>asList(indexMethod, setGeolocMethod));
 
 }

@@ -28,6 +28,6 @@ public class Controller_
    /**
     * Only index is exposed.
     */
-   public static final ControllerDescriptor DESCRIPTOR = new ControllerDescriptor(Controller.class, Arrays.<Method>asList(indexMethod));
+   public static final ControllerDescriptor DESCRIPTOR = new ControllerDescriptor(Controller.class, Arrays.<Method<?>>asList(indexMethod));
 
 }

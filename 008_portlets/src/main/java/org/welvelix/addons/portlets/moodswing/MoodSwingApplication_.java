@@ -30,6 +30,6 @@ public class MoodSwingApplication_
    /**
     * Only index is exposed.
     */
-   public static final ControllerDescriptor DESCRIPTOR = new ControllerDescriptor(MoodSwingApplication.class, Arrays.<Method>asList(indexMethod));
+   public static final ControllerDescriptor DESCRIPTOR = new ControllerDescriptor(MoodSwingApplication.class, Arrays.<Method<?>>asList(indexMethod));
 
 }

@@ -43,7 +43,7 @@ public static final TemplateDescriptor DESCRIPTOR = new TemplateDescriptor(
 
     public Builder() {
       // Binds the builder to the enclosing template instance, so it always renders index.gtmpl.
-      super(index.this);
+      index.this.super();
     }
   }
 

@@ -42,7 +42,7 @@ public static final TemplateDescriptor DESCRIPTOR = new TemplateDescriptor(
 
     public Builder() {
       // Ties the builder to this feed template instance.
-      super(feed.this);
+      feed.this.super();
     }
   }
 

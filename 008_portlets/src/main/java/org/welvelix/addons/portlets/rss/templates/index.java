@@ -42,7 +42,7 @@ public static final TemplateDescriptor DESCRIPTOR = new TemplateDescriptor(
 
     public Builder() {
       // Ties the builder to this index template instance.
-      super(index.this);
+      index.this.super();
     }
   }
 
