@@ -8,7 +8,6 @@ import juzu.Response;
 import juzu.request.SecurityContext;
 import juzu.View;
 
-import org.json.JSONObject;
 import org.welvelix.addons.gamification.portlets.admin.domain.templates.index;
 import org.welvelix.addons.gamification.portlets.common.BaseController;
 
@@ -26,11 +25,8 @@ public class ManageDomainsController extends BaseController {
     return indexTemplate.with().set("user", getCurrentUser()).ok();
   }
 
-  /** The current user and whether that user administers the gamification, as JSON. */
   @Resource
   public Response.Content init(SecurityContext securityContext) {
-    JSONObject user = new JSONObject().put("user", securityContext.getRemoteUser())
-                                      .put("administrator", securityContext.isUserInRole("administrators"));
-    return Response.ok(user.toString()).withMimeType("application/json");
+    return getUserInfo(securityContext);
   }
 }
