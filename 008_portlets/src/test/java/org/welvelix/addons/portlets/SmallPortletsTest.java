@@ -24,7 +24,9 @@ class SmallPortletsTest {
     PortletHost host = host("FavoritesPortlet");
     host.step("resource:Controller.addFavorite?title=Portal&url=http://portal.example");
     JSONArray favorites = new JSONArray(host.step("resource:Controller.addFavorite?title=Docs&url=http://docs.example"));
-    assertTrue(host.step("render").contains(">Docs</a>"));
+    String page = host.step("render");
+    assertTrue(page.contains(">Docs</a>") && page.contains("param_juzu.op=Controller.addFavorite"));
+    assertTrue(page.contains("param_uuid=" + favorites.getJSONObject(0).getString("uuid") + ";param_juzu.op=Controller.deleteFavorite"));
     host.step("resource:Controller.deleteFavorite?uuid=" + favorites.getJSONObject(0).getString("uuid"));
     JSONArray left = new JSONArray(host.step("resource:Controller.getFavorites"));
     assertEquals("1 Docs", left.length() + " " + left.getJSONObject(0).getString("title"));
@@ -33,6 +35,7 @@ class SmallPortletsTest {
   @Test
   void savesTheLocationOfTheUser() throws Exception {
     PortletHost host = host("GeolocPortlet");
+    assertTrue(host.step("render").contains("param_juzu.op=Controller.setGeoloc"));
     host.step("resource:Controller.setGeoloc?latitude=48.85&longitude=2.35&country=France&code=FR");
     assertTrue(host.step("render").contains("john is at 48.85, 2.35 (France, FR)"));
     assertTrue(CommonsUtils.getService(OrganizationService.class).getProfileAttributes("jane").isEmpty());

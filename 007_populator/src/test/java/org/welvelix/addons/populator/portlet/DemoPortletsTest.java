@@ -21,7 +21,9 @@ class DemoPortletsTest {
   @Test
   void populatesTheDemoData() throws Exception {
     PortletHost host = host("PopulatorPortlet", "root");
-    assertTrue(host.step("render").contains("mary (users): to populate"));
+    String page = host.step("render");
+    assertTrue(page.contains("mary (users): to populate") && page.contains("param_juzu.op=PopulatorApplication.start"));
+    assertTrue(host.step("render:PopulatorApplication.index?category=custom").contains("param_juzu.op=PopulatorApplication.save"));
     JSONArray started = new JSONArray(host.step("resource:PopulatorApplication.start?filter=mar"));
     assertEquals("1 mary created", started.length() + " " + started.getJSONObject(0).getString("name") + " " + started.getJSONObject(0).getString("result"));
     assertTrue(new JSONArray(host.step("resource:PopulatorApplication.elements")).getJSONObject(0).getBoolean("populated"));

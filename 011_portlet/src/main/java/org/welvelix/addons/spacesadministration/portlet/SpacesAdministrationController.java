@@ -41,7 +41,7 @@ public class SpacesAdministrationController {
 
   @View
   public Response.Content index() {
-    return indexTemplate.ok();
+    return indexTemplate.with().set("memberships", memberships()).ok();
   }
 
   @Resource

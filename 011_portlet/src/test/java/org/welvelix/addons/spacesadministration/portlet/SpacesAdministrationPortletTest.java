@@ -1,6 +1,7 @@
 package org.welvelix.addons.spacesadministration.portlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -22,6 +23,7 @@ class SpacesAdministrationPortletTest {
     host.step(op + "add?membership=*:/spaces/b");
     assertEquals("[\"*:/platform/users\",\"*:/spaces/b\"]", host.step(op + "delete?membership=*:/spaces/a"));
     assertEquals("[\"*:/platform/users\",\"*:/spaces/b\"]", host.step(op + "getMemberships"));
+    assertTrue(host.step("render").contains("param_membership=*%3A%2Fspaces%2Fb;param_juzu.op=SpacesAdministrationController.delete"));
     assertEquals("[\"*:/platform/users\"]", host.step(op + "resetToDefaults"));
     assertEquals("Add", new JSONObject(host.step(op + "getI18n")).getString("spacesAdministration.add"));
   }

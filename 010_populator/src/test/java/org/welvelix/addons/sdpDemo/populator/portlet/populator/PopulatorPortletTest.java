@@ -18,7 +18,7 @@ class PopulatorPortletTest {
   @Test
   void populatesAScenario() throws Exception {
     PortletHost host = PortletHost.start(Path.of("src/main/webapp/WEB-INF/portlet.xml"), "PopulatorPortlet", "root", Path.of("../stubs/portal/data/users.json"));
-    assertTrue(host.step("render").contains("auditors"));
+    assertTrue(host.step("render").contains("param_scenarioName=auditors;param_juzu.op=Populator.populate"));
     assertEquals(2, new JSONArray(host.step("resource:Populator.elements")).length());
     OrganizationService organization = CommonsUtils.getService(OrganizationService.class);
     assertTrue(host.step("resource:Populator.populate?scenarioName=unknown").contains("error"));
