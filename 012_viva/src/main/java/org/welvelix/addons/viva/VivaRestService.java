@@ -45,7 +45,11 @@ public class VivaRestService {
 
 
     // The body is whatever JSON the remote API returned for the group, serialized as text.
-    return ResponseEntity.ok().contentType(MediaType.APPLICATION_JSON).body(vivaService.getMessages(groupId,token, limit, olderThan).toString());
+    JSONObject messages = vivaService.getMessages(groupId,token, limit, olderThan);
+    if (messages == null) {
+      return ResponseEntity.badRequest().build();
+    }
+    return ResponseEntity.ok().contentType(MediaType.APPLICATION_JSON).body(messages.toString());
   }
 
   @Secured("users")

@@ -13,6 +13,7 @@ import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.util.EntityUtils;
 import org.welvelix.services.log.ExoLogger;
 import org.welvelix.services.log.Log;
 import org.json.JSONArray;
@@ -75,6 +76,7 @@ public class VivaService {
           }
           return new JSONObject(response);
         } else {
+          EntityUtils.consumeQuietly(httpResponse.getEntity());
           String errorMessage = "Error when calling Yammer API";
           LOG.error("remote_service={} operation={} status=ko duration_ms={} error_msg=\"{}, status : {} \"",
                     "VivaService",
@@ -146,6 +148,7 @@ public class VivaService {
           olderThan = oldestMessage.get("id").toString();
 
         } else {
+          EntityUtils.consumeQuietly(httpResponse.getEntity());
           String errorMessage = "Error when calling Yammer API";
           LOG.error("remote_service={} operation={} status=ko duration_ms={} error_msg=\"{}, status : {} \"",
                     "VivaService",

@@ -7,6 +7,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,10 +41,14 @@ class VivaEngageApplicationTest {
   }
 
   private static JSONObject post(String path, String form) throws Exception {
+    return new JSONObject(send(path, form).body());
+  }
+
+  private static HttpResponse<String> send(String path, String form) throws Exception {
     HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + context.getEnvironment().getProperty("local.server.port")
-        + "/viva-engage/rest/viva/" + path)).header("Content-Type", "application/x-www-form-urlencoded")
+        + "/viva-engage/rest/viva/" + path)).header("Content-Type", "application/x-www-form-urlencoded").timeout(Duration.ofSeconds(10))
         .POST(HttpRequest.BodyPublishers.ofString(form)).build();
-    return new JSONObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+    return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
   }
 
   @Test
@@ -59,5 +64,15 @@ class VivaEngageApplicationTest {
   void countsTheRepliesAcrossPages() throws Exception {
     assertEquals(44, post("countComments", "token=token-alice&threadId=1").getInt("count"));
     assertEquals(0, post("countComments", "token=wrong&threadId=1").getInt("count"));
+  }
+
+  @Test
+  void answersRefusedCallsWithoutHoldingTheirConnections() throws Exception {
+    // more refused calls than the client's pool holds connections
+    for (int i = 0; i <= 50; i++) {
+      assertEquals(400, send("messages", "token=wrong&groupId=g1&limit=2").statusCode());
+      assertEquals(0, post("countComments", "token=wrong&threadId=1").getInt("count"));
+    }
+    assertEquals(44, post("countComments", "token=token-alice&threadId=1").getInt("count"));
   }
 }

@@ -7,6 +7,7 @@ import io.swagger.annotations.ApiResponse;
 import io.swagger.annotations.ApiResponses;
 
 import java.time.Instant;
+import java.util.UUID;
 
 import javax.annotation.security.RolesAllowed;
 import javax.servlet.http.HttpServletRequest;
@@ -35,7 +36,8 @@ public class OIDCRestService implements ResourceContainer {
   private static final Log LOG = ExoLogger.getLogger(OIDCRestService.class);
 
   /**
-   * Returns the OIDC settings (client id, server and full redirect URI)
+   * Returns the OIDC settings (client id, server and full redirect URI) and a new nonce for the
+   * token request, kept in the session
    */
   @Path("/settings")
   @GET
@@ -53,6 +55,9 @@ public class OIDCRestService implements ResourceContainer {
       result.put("clientId", oidcService.getClientId());
       result.put("oidcServer", oidcService.getOidcServer());
       result.put("redirectUri", getUrl(request) + oidcService.getRedirectUri());
+      String nonce = UUID.randomUUID().toString();
+      request.getSession().setAttribute("mfaNonce", nonce);
+      result.put("nonce", nonce);
       return Response.ok().entity(result.toString()).build();
     } catch (JSONException e) {
       LOG.error("Unable to build response", e);
@@ -62,7 +67,7 @@ public class OIDCRestService implements ResourceContainer {
 
   /**
    * Validates the OIDC Token and stores the MFA validation and its expiration
-   * in session
+   * in session. The nonce must be the one that the settings last gave this session, and serves once.
    */
   @Path("/token")
   @POST
@@ -81,7 +86,9 @@ public class OIDCRestService implements ResourceContainer {
     HttpSession session = request.getSession();
 
     OIDCService oidcService = CommonsUtils.getService(OIDCService.class);
-    Instant expirationInstant = oidcService.validateToken(ConversationState.getCurrent().getIdentity().getUserId(),
+    boolean nonceIssued = nonce != null && nonce.equals(session.getAttribute("mfaNonce"));
+    session.removeAttribute("mfaNonce");
+    Instant expirationInstant = !nonceIssued ? null : oidcService.validateToken(ConversationState.getCurrent().getIdentity().getUserId(),
                                                           token,
                                                           nonce,
                                                           issuer,

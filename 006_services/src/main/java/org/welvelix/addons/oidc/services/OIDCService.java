@@ -63,13 +63,15 @@ public class OIDCService implements MfaSystemService {
   }
 
   /**
-   * Verifies the token signature and its issuer, audience and nonce claims.
+   * Verifies the token signature, that its subject is the user, and its issuer (the configured
+   * server), audience and nonce claims.
    * Returns the token expiration, or null when the token is invalid or expired.
    */
   public Instant validateToken(String user, String token, String nonce, String issuer, String clientId) {
     try {
       Jwt jwt = Jwts.parser()
-                     .requireIssuer(issuer)
+                     .requireSubject(user)
+                     .requireIssuer(this.oidcServer)
                      .requireAudience(this.clientId)
                      .require("nonce", nonce)
                      .setSigningKeyResolver(remoteJwkSigningKeyResolver)

@@ -51,8 +51,15 @@ class OIDCServicesTest {
   }
 
   private static HttpResponse<String> send(String path, String form) throws Exception {
+    return send(path, form, null);
+  }
+
+  private static HttpResponse<String> send(String path, String form, HttpResponse<String> settings) throws Exception {
     HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + host.getURI().getPort() + "/rest" + path))
         .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("john:secret".getBytes(StandardCharsets.UTF_8)));
+    if (settings != null) {
+      request.header("Cookie", settings.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0]);
+    }
     if (form != null) {
       request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
     }
@@ -72,18 +79,35 @@ class OIDCServicesTest {
     assertEquals("http://127.0.0.1:" + host.getURI().getPort() + "/portal/mfa-access", settings.getString("redirectUri"));
   }
 
+  private static HttpResponse<String> registerToken(String user, String tokenNonce, HttpResponse<String> settings) throws Exception {
+    String token = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(issuer + "/token?user=" + user + "&nonce=" + tokenNonce
+        + "&audience=portal-client")).build(), HttpResponse.BodyHandlers.ofString()).body();
+    String nonce = settings == null ? tokenNonce : new JSONObject(settings.body()).getString("nonce");
+    return send("/oidc/token", "token=" + token + "&nonce=" + nonce + "&issuer=" + issuer + "&clientId=portal-client", settings);
+  }
+
   @Test
   void marksTheSessionForAValidTokenOnly() throws Exception {
-    String token = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(issuer + "/token?user=john&nonce=n1&audience=portal-client")).build(),
-                                                   HttpResponse.BodyHandlers.ofString()).body();
-    HttpResponse<String> valid = send("/oidc/token", "token=" + token + "&nonce=n1&issuer=" + issuer + "&clientId=portal-client");
-    assertEquals(200, valid.statusCode());
-    assertEquals(true, session(valid).getAttribute("mfaValidated"));
-    assertNotNull(session(valid).getAttribute("mfaExpiration"));
+    HttpResponse<String> settings = send("/oidc/settings", null);
+    String nonce = new JSONObject(settings.body()).getString("nonce");
+    assertEquals(200, registerToken("john", nonce, settings).statusCode());
+    assertEquals(true, session(settings).getAttribute("mfaValidated"));
+    assertNotNull(session(settings).getAttribute("mfaExpiration"));
+    assertEquals(500, registerToken("john", nonce, settings).statusCode());
 
-    HttpResponse<String> wrongNonce = send("/oidc/token", "token=" + token + "&nonce=n2&issuer=" + issuer + "&clientId=portal-client");
-    assertEquals(500, wrongNonce.statusCode());
+    HttpResponse<String> wrongNonce = send("/oidc/settings", null);
+    assertEquals(500, registerToken("john", "n2", wrongNonce).statusCode());
     assertNull(session(wrongNonce).getAttribute("mfaValidated"));
+  }
+
+  @Test
+  void refusesAnotherUsersTokenAndANonceThatTheSettingsDidNotGive() throws Exception {
+    HttpResponse<String> settings = send("/oidc/settings", null);
+    assertEquals(500, registerToken("paul", new JSONObject(settings.body()).getString("nonce"), settings).statusCode());
+    assertNull(session(settings).getAttribute("mfaValidated"));
+    HttpResponse<String> ownNonce = registerToken("john", "n1", null);
+    assertEquals(500, ownNonce.statusCode());
+    assertNull(session(ownNonce).getAttribute("mfaValidated"));
   }
 
   @Test
