@@ -1,9 +1,7 @@
 package org.welvelix.addons.populator.portlet.populator;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -53,9 +51,7 @@ public class PopulatorApplication {
     if (CUSTOM.equals(chosen)) {
       return customTemplate.with().set("nav", navigation).ok();
     }
-    List<Map<String, Object>> elements = new ArrayList<>();
-    listElements().forEach(element -> elements.add(((JSONObject) element).toMap()));
-    return indexTemplate.with().set("nav", navigation).set("elements", elements).ok();
+    return indexTemplate.with().set("nav", navigation).set("elements", listElements().toList()).ok();
   }
 
   /** The elements, their category and whether they are populated, as JSON. */
